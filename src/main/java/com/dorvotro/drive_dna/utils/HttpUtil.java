@@ -41,11 +41,14 @@ public class HttpUtil {
         public String result;   //通信反馈的结果信息（正常情况下时JSON成功数据，非正常情况为空字符串）
     }
 
+    //服务器地址，系统属性dna.server可以改为其它地址
+    private static final String SDK_SERVER = "http://203.0.113.10:7030";
+
     //SDK上传数据的URL地址
-    private static final String SDK_URL_UPLOAD = "http://203.0.113.10:7030/upload/data";
+    private static final String SDK_URL_UPLOAD = "/upload/data";
 
     //查询驾驶习惯的URL地址
-    private static final String SDK_URL_QUERY = "http://203.0.113.10:7030/query/data";
+    private static final String SDK_URL_QUERY = "/query/data";
 
     /**
      * 使用POST发送http请求，并且接收服务器的返回进行处理
@@ -65,9 +68,9 @@ public class HttpUtil {
         try {
 
             if (handle == HttpHandle.UPLOAD) {
-                url = new URL(SDK_URL_UPLOAD);
+                url = new URL(System.getProperty("dna.server", SDK_SERVER) + SDK_URL_UPLOAD);
             } else if (handle == HttpHandle.QUERY) {
-                url = new URL(SDK_URL_QUERY);
+                url = new URL(System.getProperty("dna.server", SDK_SERVER) + SDK_URL_QUERY);
             } else {
                 httpResult.code = ERROR_POST_HANDLE_ERROE;
                 httpResult.result = "";
