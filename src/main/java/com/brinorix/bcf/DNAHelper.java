@@ -79,7 +79,7 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 		jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
 		dnaKey = arrayParam.optString(1);
 		dnaUserId = arrayParam.optString(2);
-		// The object is kept in gainDrive, but stopDriving does not use it.
+		// The object is kept in gainDrive, and stopDriving stops it.
 		gainDrive = new GainDriveData(pWebview.getActivity(), dnaKey, dnaUserId);
 		gainDrive.startGainData();
 		JSONObject json = new JSONObject();
@@ -97,12 +97,9 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 		jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
 		dnaKey = arrayParam.optString(1);
 		dnaUserId = arrayParam.optString(2);
-		// This builds a new instance from the given key and user id, not the one kept by
-		// startDriving, so stopping depends on what GainDriveData does with those arguments. The
-		// null check below can never fail, since new never yields null.
-		GainDriveData gain = new GainDriveData(pWebview.getActivity(), dnaKey, dnaUserId);
-		if(gain != null)
-			gain.stopGainData();
+		// Stops the trip that startDriving kept; without one there is nothing to stop.
+		if(gainDrive != null)
+			gainDrive.stopGainData();
 		JSONObject json = new JSONObject();
 		try{
 			json.put("code", 0);

@@ -114,6 +114,11 @@ public class AutoGainDriveDataService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e(TAG, "LLLHHH 开启获取驾驶数据的服务");
+        // The key and user id that AutoJudgeDriveStateService hands on with the intent.
+        if (intent != null) {
+            appKey = intent.getStringExtra("appKey");
+            user_id = intent.getStringExtra("user_id");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -151,7 +156,8 @@ public class AutoGainDriveDataService extends Service {
         mSendStrokeData.times = (System.currentTimeMillis() - startTimeGain) / 1000;
         // Average speed is miles * 3.6 / times. For example, miles 1000 over times 100 gives 36.0.
         mSendStrokeData.vspeed = mSendStrokeData.miles * 3.6 / mSendStrokeData.times;
-        mSendStrokeData.max = this.maxSpeed * 3.6;
+        // maxSpeed is already km/h
+        mSendStrokeData.max = this.maxSpeed;
         maxSpeed = 0.0;
         mSendStrokeData.acc = mAccCount;
         mAccCount = 0;

@@ -229,6 +229,7 @@ public class AutoJudgeDriveStateService extends Service {
                     case 2: // 检测状态
                         if(prevState == 4) {
                             LibDBLogPrint.printLogToFile("DBG turn gain drvie data service off!!!");
+                            handleGainDataService(false);
                         }
                         // 检测状态下停止定位
                         if (mAMapLocClit.isStarted()) mAMapLocClit.stopLocation(); // 停止定位
@@ -344,6 +345,7 @@ public class AutoJudgeDriveStateService extends Service {
                         mGPSData = null;
 
                         LibDBLogPrint.printLogToFile("DBG start gain drvie data service!!!");
+                        handleGainDataService(true);
                         break;
 
                     default:
