@@ -139,8 +139,8 @@ JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeGet
 	return RESULT_SUCCEED;
 }
 
-JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeAccDataHandler
-		(JNIEnv *env, jclass cls, jobjectArray data) {
+/* hands each element of the array that is not null to take; false when take failed */
+static jint each(JNIEnv *env, jobjectArray data, int (*take)(JNIEnv *, jobject, jclass)) {
 	if (data == NULL)
 		return RESULT_ERROR;
 	jsize n = (*env)->GetArrayLength(env, data);
@@ -149,18 +149,28 @@ JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeAcc
 		if (o == NULL)
 			continue;
 		jclass c = (*env)->GetObjectClass(env, o);
-		Sample s = {
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "mx", "F")),
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "my", "F")),
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "mz", "F")),
-			(*env)->GetIntField(env, o, (*env)->GetFieldID(env, c, "time", "I"))};
+		int ok = take(env, o, c);
 		(*env)->DeleteLocalRef(env, c);
 		(*env)->DeleteLocalRef(env, o);
-		if (!follow(env, &st.along, s.y, &s, EVENT_ACCELERATION, EVENT_DECELERATION)
-				|| !follow(env, &st.side, s.x, &s, EVENT_TURN, EVENT_TURN))
+		if (!ok)
 			return RESULT_ERROR;
 	}
 	return RESULT_SUCCEED;
+}
+
+static int takeAcc(JNIEnv *env, jobject o, jclass c) {
+	Sample s = {
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "mx", "F")),
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "my", "F")),
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "mz", "F")),
+		(*env)->GetIntField(env, o, (*env)->GetFieldID(env, c, "time", "I"))};
+	return follow(env, &st.along, s.y, &s, EVENT_ACCELERATION, EVENT_DECELERATION)
+			&& follow(env, &st.side, s.x, &s, EVENT_TURN, EVENT_TURN);
+}
+
+JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeAccDataHandler
+		(JNIEnv *env, jclass cls, jobjectArray data) {
+	return each(env, data, takeAcc);
 }
 
 static double greatCircle(const Point *a, const Point *b) {
@@ -171,46 +181,39 @@ static double greatCircle(const Point *a, const Point *b) {
 	return 2 * EARTH_RADIUS * asin(sqrt(h));
 }
 
+static int takeGps(JNIEnv *env, jobject o, jclass c) {
+	Point p = {
+		(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "longitude", "D")),
+		(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "latitude", "D")),
+		(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "altitude", "D")),
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "speed", "F")),
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "direction", "F")),
+		(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "radius", "F")),
+		(*env)->GetLongField(env, o, (*env)->GetFieldID(env, c, "time", "J"))};
+	if (st.hasGps)
+		st.distance += greatCircle(&st.last, &p);
+	else
+		st.firstTime = p.time;
+	st.last = p;
+	st.hasGps = 1;
+	if (p.speed <= OVERSPEED) {
+		st.overspeed = 0;
+	} else if (!st.overspeed) {
+		st.overspeed = 1;
+		if (!notify(env, EVENT_OVERSPEED, NULL))
+			return 0;
+	}
+	if (p.time - st.firstTime > FATIGUE_SECONDS && !st.fatigue) {
+		st.fatigue = 1;
+		return notify(env, EVENT_FATIGUE, NULL);
+	}
+	return 1;
+}
+
+/* points in time order; the distance runs on from the last point of the previous call */
 JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeGpsDataHandler
 		(JNIEnv *env, jclass cls, jobjectArray data) {
-	if (data == NULL)
-		return RESULT_ERROR;
-	jsize n = (*env)->GetArrayLength(env, data);
-	for (jsize i = 0; i < n; i++) {
-		jobject o = (*env)->GetObjectArrayElement(env, data, i);
-		if (o == NULL)
-			continue;
-		jclass c = (*env)->GetObjectClass(env, o);
-		Point p = {
-			(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "longitude", "D")),
-			(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "latitude", "D")),
-			(*env)->GetDoubleField(env, o, (*env)->GetFieldID(env, c, "altitude", "D")),
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "speed", "F")),
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "direction", "F")),
-			(*env)->GetFloatField(env, o, (*env)->GetFieldID(env, c, "radius", "F")),
-			(*env)->GetLongField(env, o, (*env)->GetFieldID(env, c, "time", "J"))};
-		(*env)->DeleteLocalRef(env, c);
-		(*env)->DeleteLocalRef(env, o);
-		if (st.hasGps)
-			st.distance += greatCircle(&st.last, &p);
-		else
-			st.firstTime = p.time;
-		st.last = p;
-		st.hasGps = 1;
-		if (p.speed > OVERSPEED && !st.overspeed) {
-			st.overspeed = 1;
-			if (!notify(env, EVENT_OVERSPEED, NULL))
-				return RESULT_ERROR;
-		} else if (p.speed <= OVERSPEED) {
-			st.overspeed = 0;
-		}
-		if (p.time - st.firstTime > FATIGUE_SECONDS && !st.fatigue) {
-			st.fatigue = 1;
-			if (!notify(env, EVENT_FATIGUE, NULL))
-				return RESULT_ERROR;
-		}
-	}
-	return RESULT_SUCCEED;
+	return each(env, data, takeGps);
 }
 
 JNIEXPORT jdouble JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_DriveBh_NativeGetDistance
