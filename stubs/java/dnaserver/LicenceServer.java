@@ -60,11 +60,6 @@ public class LicenceServer {
 	}
 
 	private void handle(HttpExchange exchange) throws IOException {
-		if (!"POST".equals(exchange.getRequestMethod())) {
-			exchange.sendResponseHeaders(405, -1);
-			exchange.close();
-			return;
-		}
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		synchronized (received) {
 			received.add(new Request(exchange.getRequestURI().getPath(),
