@@ -56,9 +56,6 @@ static void takeAcc(float x, float y, float z) {
 		moving = 1;
 }
 
-static void takeNothing(float x, float y, float z) {
-}
-
 static void takeGps(float speed, float direction, float radius) {
 	if (speed > DRIVING_SPEED)
 		fastGps = 1;
@@ -71,14 +68,15 @@ JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_AutoDriveBh_Nativ
 	return each(env, data, MOTION, takeAcc);
 }
 
+/* world-frame acceleration and the magnetometer are taken but move no state here */
 JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_AutoDriveBh_NativeSubmitMotionRRAcc
 		(JNIEnv *env, jclass cls, jobjectArray data) {
-	return each(env, data, MOTION, takeNothing);
+	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_AutoDriveBh_NativeSubmitMotionMagneto
 		(JNIEnv *env, jclass cls, jobjectArray data) {
-	return each(env, data, MOTION, takeNothing);
+	return 0;
 }
 
 JNIEXPORT jint JNICALL Java_com_dorvotro_drive_1dna_libDriveBh_AutoDriveBh_NativeSubmitMotionGPS
