@@ -15,8 +15,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Bridges the JS side to the drive SDK. The fields keep only the last call's values, so a later
- * call overwrites the callback id that an earlier, still pending registration would answer to.
+ * Bridges the JS side to the drive SDK. The fields keep only the last call's values; a pending
+ * registration answers to the callback id of the last registerDNA.
  */
 public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCallBack{
 	public IWebview webview = null;
@@ -42,8 +42,7 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 		dnaKey = arrayParam.optString(1);
 		appUserId = arrayParam.optString(2);
 		// The result arrives later through success or failed, which answer with the webview and
-		// callback id stored here; a startDriving or stopDriving call made before then changes the
-		// id that gets answered.
+		// callback id stored here.
 		SDKRegister.getInstance(pWebview.getContext()).registerSDK(dnaKey, appUserId, this);
 	}
 	
@@ -76,7 +75,7 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 	}
 	
 	public void startDriving(IWebview pWebview, JSONArray arrayParam) {
-		jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
+		String jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
 		dnaKey = arrayParam.optString(1);
 		dnaUserId = arrayParam.optString(2);
 		// The object is kept in gainDrive, and stopDriving stops it.
@@ -94,7 +93,7 @@ public class DNAHelper extends StandardFeature implements SDKRegister.RegisterCa
 	}
 	
 	public void stopDriving(IWebview pWebview, JSONArray arrayParam) {
-		jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
+		String jsCallBackId = arrayParam.optString(0);	//这里拿到回调的id
 		dnaKey = arrayParam.optString(1);
 		dnaUserId = arrayParam.optString(2);
 		// Stops the trip that startDriving kept; without one there is nothing to stop.

@@ -1,6 +1,7 @@
 package com.brinorix.bcf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import dnaserver.LicenceServer;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -29,6 +31,7 @@ public class DNAHelperTest {
 	private LicenceServer server;
 	private Device device;
 	private final DNAHelper helper = new DNAHelper();
+	private final Locale locale = Locale.getDefault();
 
 	@Before
 	public void start() throws Exception {
@@ -39,6 +42,7 @@ public class DNAHelperTest {
 
 	@After
 	public void stop() {
+		Locale.setDefault(locale);
 		System.clearProperty("dna.server");
 		server.stop();
 	}
@@ -81,6 +85,7 @@ public class DNAHelperTest {
 
 	@Test
 	public void stopDrivingEndsTheTripThatStartDrivingBegan() throws Exception {
+		Locale.setDefault(Locale.GERMANY); // a comma for the decimal point
 		helper.execute(device.webview, "startDriving", new String[] {"trip-start", "app-key-3", "dna-user-3"});
 		assertEquals(0, Device.awaitCallback("trip-start").getInt("code"));
 		// north at 10 m/s, 5 m accuracy; a hard-acceleration burst in one second
@@ -113,6 +118,13 @@ public class DNAHelperTest {
 			assertEquals(116.4, body.getDouble("lon"), 0.00002);
 			assertTrue(track.stream().anyMatch(row -> Math.abs(row[0] - body.optDouble("lat")) < 0.00002));
 		}
+
+		// the same trip object records again
+		helper.gainDrive.startGainData();
+		helper.gainDrive.stopGainData();
+		List<JSONObject> trips = Device.awaitOrders(server, "SDK_STATS_REQ", 2);
+		assertEquals(2, trips.size());
+		assertNotEquals(stats.getString("stroke"), trips.get(1).getJSONObject("body").getString("stroke"));
 	}
 
 	/** The bodies of the positions sent while driving, without the closing one. */

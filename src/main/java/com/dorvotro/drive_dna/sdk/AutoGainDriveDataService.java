@@ -28,9 +28,11 @@ import com.dorvotro.drive_dna.utils.LocationFilter;
 import com.dorvotro.drive_dna.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -49,7 +51,7 @@ public class AutoGainDriveDataService extends Service {
     private SendLocationData mSendLocData;
     private Timer mSendLocationDataTimer;
     private SendStrokeData mSendStrokeData;
-    private boolean gainStop = false;
+    private volatile boolean gainStop = false;
 
 
     private AMapLocationClient mAMapLocClit;
@@ -118,6 +120,7 @@ public class AutoGainDriveDataService extends Service {
         if (intent != null) {
             appKey = intent.getStringExtra("appKey");
             user_id = intent.getStringExtra("user_id");
+            mSendLocData.user_id = user_id;
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -155,7 +158,8 @@ public class AutoGainDriveDataService extends Service {
         // Duration is in whole seconds. The fraction of a second is dropped by long division.
         mSendStrokeData.times = (System.currentTimeMillis() - startTimeGain) / 1000;
         // Average speed is miles * 3.6 / times. For example, miles 1000 over times 100 gives 36.0.
-        mSendStrokeData.vspeed = mSendStrokeData.miles * 3.6 / mSendStrokeData.times;
+        // Under one second, times is 0 and so is vspeed.
+        mSendStrokeData.vspeed = mSendStrokeData.times == 0 ? 0 : mSendStrokeData.miles * 3.6 / mSendStrokeData.times;
         // maxSpeed is already km/h
         mSendStrokeData.max = this.maxSpeed;
         maxSpeed = 0.0;
@@ -400,8 +404,8 @@ public class AutoGainDriveDataService extends Service {
 
         @Override
         public void run() {
-            // If initialisation or parameter lookup fails, the thread returns before the loop and
-            // never calls uninitDriveBhLib.
+            // If initialisation or parameter lookup fails, the thread returns before the loop; a
+            // failed lookup uninitialises the library first.
             if (DriveBh.initDriveBhLib(getSensorArray()) != 0) {
                 Log.e(TAG, "DriveBh.initDriveBhLib initialize is failed!");
                 return;
@@ -410,6 +414,7 @@ public class AutoGainDriveDataService extends Service {
             DriveBhlibParameter mDriveBhlibParameter = new DriveBhlibParameter();
             driveParaRet = DriveBh.getDriveBhParameter(mDriveBhlibParameter);
             if (driveParaRet != 0) {
+                DriveBh.uninitDriveBhLib();
                 return;
             }
             // Rate levels for each sensor come from the library. Index 1 is the linear
@@ -429,17 +434,17 @@ public class AutoGainDriveDataService extends Service {
                 // Keep at most the first 499 samples when more than 500 piled up during one
                 // interval.
                 if (mLineAcceList.size() > 500) {
-                    mLineAcceList = mLineAcceList.subList(0, 499);
+                    synchronized (mLineAcceList) { mLineAcceList.subList(499, mLineAcceList.size()).clear(); }
                 }
-                // Copy to arrays first, then clear the lists. Samples that arrive after the copy
-                // are kept for the next round.
+                // Copy to arrays first, then remove what was copied. Samples that arrive after the
+                // copy are kept for the next round.
                 mLineAcce = mLineAcceList.toArray(new MotionData[mLineAcceList.size()]);
                 if (mGPSDataList != null) {
                     mGPSData = mGPSDataList.toArray(new GPSData[mGPSDataList.size()]);
                 }
 
-                mLineAcceList.clear();
-                mGPSDataList.clear();
+                synchronized (mLineAcceList) { mLineAcceList.subList(0, mLineAcce.length).clear(); }
+                synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSData.length).clear(); }
 
                 DriveBh.accDataHandler(mLineAcce);
 
@@ -956,7 +961,7 @@ public class AutoGainDriveDataService extends Service {
             }
         }
 
-        DecimalFormat df1 = new DecimalFormat(formatStr);
+        DecimalFormat df1 = new DecimalFormat(formatStr, DecimalFormatSymbols.getInstance(Locale.US));
         return Double.valueOf(df1.format(data));
     }
 

@@ -30,8 +30,11 @@ import java.util.List;
  */
 public class AutoJudgeDriveStateService extends Service {
     private static final String TAG = "AutoGainDriveDataService";
-    private boolean isJudgeServiceStop = false; // isJudgeThreadStop
+    private volatile boolean isJudgeServiceStop = false; // isJudgeThreadStop
     private boolean isGainServiceStart = false; // isGainDriveDataServiceStart
+    // The key and user id this service was started with, handed on to AutoGainDriveDataService
+    private String appKey = "";
+    private String user_id = "";
     private SensorManager mSensorManager; // 传感器管理器
     private Sensor mAccSensor; // 加速度传感器
     private Sensor mMagSensor; // 地磁传感器
@@ -78,6 +81,10 @@ public class AutoJudgeDriveStateService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent != null) {
+            appKey = intent.getStringExtra("appKey");
+            user_id = intent.getStringExtra("user_id");
+        }
         return super.onStartCommand(intent, flags, startId);
     }
 
@@ -161,8 +168,8 @@ public class AutoJudgeDriveStateService extends Service {
         // intent is rebuilt on each call, start and stop use matching intents.
         Intent intent_auto_gain = new Intent("android.intent.service.autogaindrivedataservice");
         intent_auto_gain.setPackage(this.getPackageName());
-        intent_auto_gain.putExtra("appKey", "");
-        intent_auto_gain.putExtra("user_id", "");
+        intent_auto_gain.putExtra("appKey", appKey);
+        intent_auto_gain.putExtra("user_id", user_id);
         Log.e(TAG, "handleGainDataService  LLLLL");
         if(isOpen) {
             // The flag prevents repeated startService or stopService calls. It reflects only calls
@@ -213,7 +220,7 @@ public class AutoJudgeDriveStateService extends Service {
                         }
                         // 只取最新获取的运动数据
                         if(mAcceList.size() > 1)
-                            mAcceList = mAcceList.subList(mAcceList.size() - 1, mAcceList.size());
+                            synchronized (mAcceList) { mAcceList.subList(0, mAcceList.size() - 1).clear(); }
                         // When the list is empty, toArray fills the given one-slot array and
                         // returns it with a null element, so submitMotionAcc always receives an
                         // array of length 1 here. That element is either the newest sample or
@@ -221,7 +228,7 @@ public class AutoJudgeDriveStateService extends Service {
                         mAcce = mAcceList.toArray(new MotionData[1]);
                         AutoDriveBh.submitMotionAcc(mAcce);
                         Log.e(TAG, "DBG STATIONARY mAcceList.size()=" + mAcceList.size());
-                        mAcceList.clear();
+                        synchronized (mAcceList) { mAcceList.subList(0, mAcce[0] == null ? 0 : mAcce.length).clear(); }
                         mAcce = null;
                         /* 静止状态不提交世界坐标系加速度 地磁 GPS数据 */
                         break;
@@ -246,13 +253,13 @@ public class AutoJudgeDriveStateService extends Service {
                         }
                         // 只取最新获取的运动数据
                         if(mAcceList.size() > 20)
-                            mAcceList = mAcceList.subList(mAcceList.size() - 20, mAcceList.size());
+                            synchronized (mAcceList) { mAcceList.subList(0, mAcceList.size() - 20).clear(); }
                         mAcce = mAcceList.toArray(new MotionData[mAcceList.size()]);
                         if(mAcceRRList.size() > 20)
-                            mAcceRRList = mAcceRRList.subList(mAcceRRList.size() - 20, mAcceRRList.size());
+                            synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRRList.size() - 20).clear(); }
                         mAcceRR = mAcceRRList.toArray(new MotionData[mAcceRRList.size()]);
                         if(mMagnList.size() > 20)
-                            mMagnList = mMagnList.subList(mMagnList.size() - 20, mMagnList.size());
+                            synchronized (mMagnList) { mMagnList.subList(0, mMagnList.size() - 20).clear(); }
                         mMagn = mMagnList.toArray(new MotionData[mMagnList.size()]);
                         AutoDriveBh.submitMotionAcc(mAcce);
                         Log.e(TAG, "DBG DETECT mAcceList.size()=" + mAcceList.size());
@@ -261,11 +268,11 @@ public class AutoJudgeDriveStateService extends Service {
                         AutoDriveBh.submitMotionMagneto(mMagn);
                         Log.e(TAG, "DBG DETECT mMagnList.size()=" + mMagnList.size());
                         /* 检测状态不提交GPS数据 */
-                        mAcceList.clear();
+                        synchronized (mAcceList) { mAcceList.subList(0, mAcce.length).clear(); }
                         mAcce = null;
-                        mAcceRRList.clear();
+                        synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRR.length).clear(); }
                         mAcceRR = null;
-                        mMagnList.clear();
+                        synchronized (mMagnList) { mMagnList.subList(0, mMagn.length).clear(); }
                         mMagn = null;
                         break;
 
@@ -276,13 +283,13 @@ public class AutoJudgeDriveStateService extends Service {
                         }
                         // 只取最新获取的运动数据
                         if(mAcceList.size() > 20)
-                            mAcceList = mAcceList.subList(mAcceList.size() - 20, mAcceList.size());
+                            synchronized (mAcceList) { mAcceList.subList(0, mAcceList.size() - 20).clear(); }
                         mAcce = mAcceList.toArray(new MotionData[mAcceList.size()]);
                         if(mAcceRRList.size() > 20)
-                            mAcceRRList = mAcceRRList.subList(mAcceRRList.size() - 20, mAcceRRList.size());
+                            synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRRList.size() - 20).clear(); }
                         mAcceRR = mAcceRRList.toArray(new MotionData[mAcceRRList.size()]);
                         if(mMagnList.size() > 20)
-                            mMagnList = mMagnList.subList(mMagnList.size() - 20, mMagnList.size());
+                            synchronized (mMagnList) { mMagnList.subList(0, mMagnList.size() - 20).clear(); }
                         mMagn = mMagnList.toArray(new MotionData[mMagnList.size()]);
                         AutoDriveBh.submitMotionAcc(mAcce);
                         Log.e(TAG, "DBG PRESTARTDRIVE mAcceList.size()=" + mAcceList.size());
@@ -290,35 +297,35 @@ public class AutoJudgeDriveStateService extends Service {
                         Log.e(TAG, "DBG PRESTARTDRIVE mAcceRRList.size()=" + mAcceRRList.size());
                         AutoDriveBh.submitMotionMagneto(mMagn);
                         Log.e(TAG, "DBG PRESTARTDRIVE mMagnList.size()=" + mMagnList.size());
-                        mAcceList.clear();
+                        synchronized (mAcceList) { mAcceList.subList(0, mAcce.length).clear(); }
                         mAcce = null;
-                        mAcceRRList.clear();
+                        synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRR.length).clear(); }
                         mAcceRR = null;
-                        mMagnList.clear();
+                        synchronized (mMagnList) { mMagnList.subList(0, mMagn.length).clear(); }
                         mMagn = null;
 
                         // 只取最新获取的GPS数据
                         if(mGPSDataList.size() > 1)
-                            mGPSDataList = mGPSDataList.subList(mGPSDataList.size() - 1, mGPSDataList.size());
+                            synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSDataList.size() - 1).clear(); }
                         // As with the stationary case, an empty list still yields a one-element
                         // array holding null. The library therefore gets a GPS array of length 1
                         // every cycle, even before any fix arrives.
                         mGPSData = mGPSDataList.toArray(new GPSData[1]);
                         AutoDriveBh.submitMotionGPS(mGPSData);
                         Log.e(TAG, "DBG PRESTARTDRIVE mGPSDataList.size()=" + mGPSDataList.size());
-                        mGPSDataList.clear();
+                        synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSData[0] == null ? 0 : mGPSData.length).clear(); }
                         mGPSData = null;
                         break;
 
                     case 4: // 开车状态
                         if(mAcceList.size() > 20)
-                            mAcceList = mAcceList.subList(mAcceList.size() - 20, mAcceList.size());
+                            synchronized (mAcceList) { mAcceList.subList(0, mAcceList.size() - 20).clear(); }
                         mAcce = mAcceList.toArray(new MotionData[mAcceList.size()]);
                         if(mAcceRRList.size() > 20)
-                            mAcceRRList = mAcceRRList.subList(mAcceRRList.size() - 20, mAcceRRList.size());
+                            synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRRList.size() - 20).clear(); }
                         mAcceRR = mAcceRRList.toArray(new MotionData[mAcceRRList.size()]);
                         if(mMagnList.size() > 20)
-                            mMagnList = mMagnList.subList(mMagnList.size() - 20, mMagnList.size());
+                            synchronized (mMagnList) { mMagnList.subList(0, mMagnList.size() - 20).clear(); }
                         mMagn = mMagnList.toArray(new MotionData[mMagnList.size()]);
                         AutoDriveBh.submitMotionAcc(mAcce);
                         Log.e(TAG, "DBG DRIVING mAcceList.size()=" + mAcceList.size());
@@ -326,22 +333,22 @@ public class AutoJudgeDriveStateService extends Service {
                         Log.e(TAG, "DBG DRIVING mAcceRRList.size()=" + mAcceRRList.size());
                         AutoDriveBh.submitMotionMagneto(mMagn);
                         Log.e(TAG, "DBG DRIVING mMagnList.size()=" + mMagnList.size());
-                        mAcceList.clear();
+                        synchronized (mAcceList) { mAcceList.subList(0, mAcce.length).clear(); }
                         mAcce = null;
-                        mAcceRRList.clear();
+                        synchronized (mAcceRRList) { mAcceRRList.subList(0, mAcceRR.length).clear(); }
                         mAcceRR = null;
-                        mMagnList.clear();
+                        synchronized (mMagnList) { mMagnList.subList(0, mMagn.length).clear(); }
                         mMagn = null;
 
                         // 只取最新获取的GPS数据
                         if(mGPSDataList.size() > 1)
-                            mGPSDataList = mGPSDataList.subList(mGPSDataList.size() - 1, mGPSDataList.size());
+                            synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSDataList.size() - 1).clear(); }
                         // An empty list yields a one-element array holding null, so each driving
                         // cycle still submits a GPS array of length 1.
                         mGPSData = mGPSDataList.toArray(new GPSData[1]);
                         AutoDriveBh.submitMotionGPS(mGPSData);
                         Log.e(TAG, "DBG DRIVING mGPSDataList.size()=" + mGPSDataList.size());
-                        mGPSDataList.clear();
+                        synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSData[0] == null ? 0 : mGPSData.length).clear(); }
                         mGPSData = null;
 
                         LibDBLogPrint.printLogToFile("DBG start gain drvie data service!!!");
@@ -375,17 +382,14 @@ public class AutoJudgeDriveStateService extends Service {
         @Override
         public void onLocationChanged(AMapLocation amapLocation) {
             // The first three fixes that report error code 0 are dropped after location starts.
-            // Fixes with a nonzero error code do not count toward the three and fall through to be
-            // recorded.
+            // Fixes with a nonzero error code do not count toward the three and are not recorded.
             if (amapLocation != null
                     && amapLocation.getErrorCode() == 0
                     && ignoreLocCount < 3) {
                 ignoreLocCount += 1;
                 return;
             }
-            // Only null is rejected here. A fix carrying an error code is still stored with
-            // whatever time, accuracy and coordinates it reports.
-            if (amapLocation == null) {
+            if (amapLocation == null || amapLocation.getErrorCode() != 0) {
                 return;
             }
             GPSData mGPSData = new GPSData();

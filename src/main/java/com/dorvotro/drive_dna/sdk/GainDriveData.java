@@ -26,9 +26,11 @@ import com.dorvotro.drive_dna.utils.LocationFilter;
 import com.dorvotro.drive_dna.utils.TimeUtil;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.UUID;
@@ -70,7 +72,7 @@ public class GainDriveData {
 	// 行程
 	private String strokeID;
 	// 是否停止接收信息
-	private boolean gainStop = false;
+	private volatile boolean gainStop = false;
 
 	private AMapLocation sentLocation;
 	private AMapLocation preLocation;
@@ -106,6 +108,7 @@ public class GainDriveData {
 
 	public void startGainData() {
 
+		gainStop = false;
 		startTimeGain = System.currentTimeMillis();
 		strokeID = getMyUUID();
 		mSendStrokeData = new SendStrokeData();
@@ -117,7 +120,7 @@ public class GainDriveData {
 	}
 
 	public void stopGainData() {
-		// Runs only once per instance. gainStop also ends the behaviour loop, which then
+		// Runs once per startGainData. gainStop also ends the behaviour loop, which then
 		// uninitialises the library on its own thread.
 		if (!gainStop) {
 			gainStop = true;
@@ -158,9 +161,8 @@ public class GainDriveData {
 			endDistance = 0;
 			mSendStrokeData.times = (System.currentTimeMillis() - startTimeGain) / 1000;
 			// miles is in metres and times in seconds, so × 3.6 gives km/h: 5000 m over 600 s → 30
-			// km/h. A stop within the first second gives times = 0, and the result is then
-			// infinite or NaN.
-			mSendStrokeData.vspeed = mSendStrokeData.miles * 3.6
+			// km/h. A stop within the first second gives times = 0 and vspeed 0.
+			mSendStrokeData.vspeed = mSendStrokeData.times == 0 ? 0 : mSendStrokeData.miles * 3.6
 					/ mSendStrokeData.times;
 			// maxSpeed 已经是 km/h
 			mSendStrokeData.max = maxSpeed;
@@ -746,7 +748,7 @@ public class GainDriveData {
 			else
 				format += "0";
 		}
-		DecimalFormat df1 = new DecimalFormat(format);
+		DecimalFormat df1 = new DecimalFormat(format, DecimalFormatSymbols.getInstance(Locale.US));
 		return Double.valueOf(df1.format(num));
 	}
 
@@ -910,6 +912,7 @@ public class GainDriveData {
 			} else {
 				DriveBhlibParameter parameter = new DriveBhlibParameter();
 				if (DriveBh.getDriveBhParameter(parameter) != 0) {
+					DriveBh.uninitDriveBhLib();
 					return;
 				}
 
@@ -929,10 +932,8 @@ public class GainDriveData {
 					// 将传感器数据传进去
 					if (mLineAcceList.size() > 500) {
 						// Keeps the first 499 entries (indices 0..498), so the newest samples are
-						// dropped, not the oldest. subList returns a view over the synchronized
-						// list, so later add() calls from the sensor thread go through that view
-						// without the original lock, and clear() empties the backing list as well.
-						mLineAcceList = mLineAcceList.subList(0, 499);
+						// dropped, not the oldest.
+						synchronized (mLineAcceList) { mLineAcceList.subList(499, mLineAcceList.size()).clear(); }
 					}
 					mLineAcce = mLineAcceList.toArray(new MotionData[mLineAcceList
 							.size()]);
@@ -941,8 +942,9 @@ public class GainDriveData {
 						mGPSData = mGPSDataList
 								.toArray(new GPSData[mGPSDataList.size()]);
 
-					mLineAcceList.clear();
-					mGPSDataList.clear();
+					// Only what was copied is removed; later samples wait for the next pass.
+					synchronized (mLineAcceList) { mLineAcceList.subList(0, mLineAcce.length).clear(); }
+					synchronized (mGPSDataList) { mGPSDataList.subList(0, mGPSData.length).clear(); }
 
 					DriveBh.accDataHandler(mLineAcce);
 					DriveBh.gpsDataHandler(mGPSData);
@@ -1078,10 +1080,9 @@ public class GainDriveData {
 				Log.e(TAG, "LHR: " + httpResult.result);
 
 				if (mOnGainDriveFinishListener != null) {
+					int result = 1;
 					try {
-						int result = 1;
-						// Any parse failure, including a null or non-JSON reply, skips the
-						// listener completely. gainFinish is then never called.
+						// A null or non-JSON reply gives gainFinish(1, 0, 0).
 						JSONObject resultJsonObj = new JSONObject(
 								httpResult.result);
 						JSONObject body = resultJsonObj.getJSONObject("body");
@@ -1096,6 +1097,7 @@ public class GainDriveData {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						mOnGainDriveFinishListener.gainFinish(result, 0, 0);
 					}
 				}
 				// 将数据在发送完以后置空-----------for use next data

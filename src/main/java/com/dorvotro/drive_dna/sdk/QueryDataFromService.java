@@ -124,8 +124,8 @@ public class QueryDataFromService {
 								// An empty array yields an empty list and still reports success.
 								JSONArray jStrokeList = (JSONArray) jResBody.getJSONArray("list");
 								// Every key except "endtime" is read with a strict getter. One
-								// missing or mistyped field in any entry ends the loop, and the
-								// partial list is dropped.
+								// missing or mistyped field in any entry ends the loop, the
+								// partial list is dropped and ERROR_QUERY_SERVER_OTHER reported.
 								for (int i = 0; i < jStrokeList.length(); i++) {
 									JSONObject jStroke = (JSONObject) jStrokeList.getJSONObject(i);
 									StrokeInList stroke = new StrokeInList();
@@ -168,6 +168,7 @@ public class QueryDataFromService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
 					// Transport codes 1 to 5 and 8 all reach the caller as one connection error,
@@ -279,6 +280,7 @@ public class QueryDataFromService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
 					case 1:
@@ -381,8 +383,8 @@ public class QueryDataFromService {
 								weekData.score = jResBody.getDouble("score"); 
 								
 								// The per-day list must be present. Any day entry with a missing
-								// field ends parsing, and no callback is made with partial week
-								// data.
+								// field ends parsing, and failed(ERROR_QUERY_SERVER_OTHER) is called
+								// instead of passing partial week data.
 								JSONArray jDayList = (JSONArray) jResBody.getJSONArray("list");
 								for (int i = 0; i < jDayList.length(); i++) {
 									JSONObject jDay = (JSONObject) jDayList.getJSONObject(i);
@@ -420,6 +422,7 @@ public class QueryDataFromService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
 					case 1:
@@ -557,6 +560,7 @@ public class QueryDataFromService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
 					case 1:
@@ -624,8 +628,9 @@ public class QueryDataFromService {
 	}
 	
 	/**
-	 * Exactly one method is called per request when the transport code is 0 to 8 and parsing
-	 * succeeds. msg carries one of the constants declared at the top of this class.
+	 * Exactly one method is called per request when the transport code is 0 to 8; a reply that
+	 * can't be parsed gives failed(ERROR_QUERY_SERVER_OTHER). msg carries one of the constants
+	 * declared at the top of this class.
 	 */
 	public interface StrokeListCallBack {
 		void success(int msg, ArrayList<StrokeInList> strokeList);

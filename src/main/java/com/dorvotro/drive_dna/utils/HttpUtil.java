@@ -100,6 +100,7 @@ public class HttpUtil {
                 while (null != (temp = br.readLine())) {
                     sb.append(temp);
                 }
+                br.close();
                 httpResult.code = HTTP_SUCCESS;//成功的通信状态
                 httpResult.result = sb.toString();
             } else if (HttpURLConnection.HTTP_CLIENT_TIMEOUT == code || HttpURLConnection.HTTP_GATEWAY_TIMEOUT == code) {

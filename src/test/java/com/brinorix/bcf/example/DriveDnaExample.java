@@ -61,8 +61,10 @@ public class DriveDnaExample {
 		Device.awaitOrders(server, "SDK_STATS_REQ", 1);
 		Device.awaitOrders(server, "SDK_ACT_REQ", 1);
 
-		say("auto mode: AutoJudgeDriveStateService started, then the same trip");
-		ServiceController<AutoJudgeDriveStateService> judge = Robolectric.buildService(AutoJudgeDriveStateService.class).create();
+		say("auto mode: AutoJudgeDriveStateService started with the key and user id, then the same trip");
+		Intent keyed = new Intent().putExtra("appKey", key).putExtra("user_id", user);
+		ServiceController<AutoJudgeDriveStateService> judge = Robolectric.buildService(AutoJudgeDriveStateService.class, keyed)
+				.create().startCommand(0, 1);
 		ServiceController<AutoGainDriveDataService> recording = null;
 		boolean stopped = false;
 		double[] parked = trip.get(trip.size() - 1);
