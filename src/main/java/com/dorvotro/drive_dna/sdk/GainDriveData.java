@@ -1082,7 +1082,7 @@ public class GainDriveData {
 				if (mOnGainDriveFinishListener != null) {
 					int result = 1;
 					try {
-						// A null or non-JSON reply gives gainFinish(1, 0, 0).
+						// Any parse failure, including a null or non-JSON reply, gives gainFinish(1, 0, 0).
 						JSONObject resultJsonObj = new JSONObject(
 								httpResult.result);
 						JSONObject body = resultJsonObj.getJSONObject("body");
