@@ -7,6 +7,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.location.LocationManager;
 import android.os.IBinder;
 import android.util.Log;
 
@@ -263,15 +264,15 @@ public class AutoGainDriveDataService extends Service {
                     mSendLocData.lat = formatData(sentLocation.getLatitude(), 7);
                     // Direction, height and speed change only for fixes from the "gps" provider.
                     // For other providers the values from the last GPS fix are sent again.
-                    if ("gps".equals(sentLocation.getProvider())) {
+                    if (LocationManager.GPS_PROVIDER.equals(sentLocation.getProvider())) {
                         mSendLocData.direction = (long) sentLocation.getBearing();
                     }
 
-                    if ("gps".equals(sentLocation.getProvider())) {
+                    if (LocationManager.GPS_PROVIDER.equals(sentLocation.getProvider())) {
                         mSendLocData.height = (long) sentLocation.getAltitude();
                     }
 
-                    if ("gps".equals(sentLocation.getProvider())) {
+                    if (LocationManager.GPS_PROVIDER.equals(sentLocation.getProvider())) {
                         mSendLocData.speed = sentLocation.getSpeed() * 3.6f;
                     }
                     mSendLocData.state = 1;
@@ -346,47 +347,47 @@ public class AutoGainDriveDataService extends Service {
             switch (sensor.getType()) {
                 case Sensor.TYPE_GYROSCOPE:
                     Log.d(TAG, "陀螺仪感应器");
-                    sensorEnableArray[0] = 1;
+                    sensorEnableArray[0] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 陀螺仪感应器");
                     break;
                 case Sensor.TYPE_LINEAR_ACCELERATION:
                     Log.d(TAG, "线性加速度感应器");
-                    sensorEnableArray[1] = 1;
+                    sensorEnableArray[1] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 线性加速度感应器");
                     break;
                 case Sensor.TYPE_GRAVITY:
                     Log.d(TAG, "重力感应器");
-                    sensorEnableArray[2] = 1;
+                    sensorEnableArray[2] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 重力感应器");
                     break;
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     Log.d(TAG, "磁力感应器");
-                    sensorEnableArray[5] = 1;
+                    sensorEnableArray[5] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 磁力感应器");
                     break;
                 case Sensor.TYPE_PROXIMITY:
                     Log.d(TAG, "接近感应器");
-                    sensorEnableArray[9] = 1;
+                    sensorEnableArray[9] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 接近感应器");
                     break;
                 case Sensor.TYPE_ROTATION_VECTOR:
                     Log.d(TAG, "旋转矢量感应器");
-                    sensorEnableArray[8] = 1;
+                    sensorEnableArray[8] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 旋转矢量感应器");
                     break;
                 case Sensor.TYPE_LIGHT:
                     Log.d(TAG, "光线感应器");
-                    sensorEnableArray[4] = 1;
+                    sensorEnableArray[4] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 光线感应器");
                     break;
                 case Sensor.TYPE_PRESSURE:
                     Log.d(TAG, "压力感应器");
-                    sensorEnableArray[6] = 1;
+                    sensorEnableArray[6] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 压力感应器");
                     break;
                 case Sensor.TYPE_ACCELEROMETER:
                     Log.d(TAG, "加速度感应器");
-                    sensorEnableArray[10] = 1;
+                    sensorEnableArray[10] = DriveBh.SENSOR_EXIST;
                     Log.e(TAG, "getSensorArray 加速度感应器");
                     break;
                 default:
@@ -406,14 +407,14 @@ public class AutoGainDriveDataService extends Service {
         public void run() {
             // If initialisation or parameter lookup fails, the thread returns before the loop; a
             // failed lookup uninitialises the library first.
-            if (DriveBh.initDriveBhLib(getSensorArray()) != 0) {
+            if (DriveBh.initDriveBhLib(getSensorArray()) != DriveBh.RESULT_SUCCEED) {
                 Log.e(TAG, "DriveBh.initDriveBhLib initialize is failed!");
                 return;
             }
             int driveParaRet = 0;
             DriveBhlibParameter mDriveBhlibParameter = new DriveBhlibParameter();
             driveParaRet = DriveBh.getDriveBhParameter(mDriveBhlibParameter);
-            if (driveParaRet != 0) {
+            if (driveParaRet != DriveBh.RESULT_SUCCEED) {
                 DriveBh.uninitDriveBhLib();
                 return;
             }
@@ -577,16 +578,16 @@ public class AutoGainDriveDataService extends Service {
     private boolean adjustRote(int mLineAccLength, int whichSensor, Sensor s) {
         boolean hasAdjust = false;
         if (null != s) {
-            if (1 == getRateCompareToDefine(mLineAccLength,
+            if (DriveBh.FASTER_THEN_DEFINE == getRateCompareToDefine(mLineAccLength,
                     mSensorsRateArray[whichSensor])) {// 过大
-                if (mSensorsRateArray[whichSensor] != 0) {
+                if (mSensorsRateArray[whichSensor] != DriveBh.SENSOR_SLOW) {
                     mSensorsRateArray[whichSensor]--;
                     resetRegisterListener(s, mSensorsRateArray[whichSensor]);
                     hasAdjust = true;
                 }
-            } else if (2 == getRateCompareToDefine(mLineAccLength,
+            } else if (DriveBh.SLOWER_THEN_DEFINE == getRateCompareToDefine(mLineAccLength,
                     mSensorsRateArray[whichSensor])) {// 过小
-                if (mSensorsRateArray[whichSensor] != 3) {
+                if (mSensorsRateArray[whichSensor] != DriveBh.SENSOR_FASTEST) {
                     mSensorsRateArray[whichSensor]++;
                     resetRegisterListener(s, mSensorsRateArray[whichSensor]);
                     hasAdjust = true;
@@ -608,34 +609,34 @@ public class AutoGainDriveDataService extends Service {
         // from 40 to 66; 3 is too few below 54. Level 0 is never "too few" and level 3 is never
         // "too many", so the rate cannot leave 0 to 3.
         switch (sensorRate) {
-            case 0:
+            case DriveBh.SENSOR_SLOW:
                 if (rate > 22) {
-                    return 1;
+                    return DriveBh.FASTER_THEN_DEFINE;
                 }
                 break;
-            case 1:
+            case DriveBh.SENSOR_NORMAL:
                 if (rate > 44) {
-                    return 1;
+                    return DriveBh.FASTER_THEN_DEFINE;
                 } else if (rate < 20) {
-                    return 2;
+                    return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
-            case 2:
+            case DriveBh.SENSOR_FASTER:
                 if (rate > 66) {
-                    return 1;
+                    return DriveBh.FASTER_THEN_DEFINE;
                 } else if (rate < 40) {
-                    return 2;
+                    return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
-            case 3:
+            case DriveBh.SENSOR_FASTEST:
                 if (rate < 54) {
-                    return 2;
+                    return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
             default:
                 break;
         }
-        return 0;
+        return DriveBh.EQUIVALENT_TO_DEFINE;
     }
 
     /**
@@ -652,13 +653,13 @@ public class AutoGainDriveDataService extends Service {
     private int getRateByLevel(int level) {
         int sensorRate = SensorManager.SENSOR_DELAY_FASTEST;
         switch (level) {
-            case 0:
+            case DriveBh.SENSOR_SLOW:
                 sensorRate = SensorManager.SENSOR_DELAY_NORMAL;
                 break;
-            case 1:
+            case DriveBh.SENSOR_NORMAL:
                 sensorRate = SensorManager.SENSOR_DELAY_UI;
                 break;
-            case 2:
+            case DriveBh.SENSOR_FASTER:
                 sensorRate = SensorManager.SENSOR_DELAY_GAME;
                 break;
             default:

@@ -60,11 +60,11 @@ public class AutoJudgeDriveStateService extends Service {
 
     private long startTimeAutoGain; // 自动采集程序启动时的时间
     /**
-     * The values 1 to 4 are stationary, detecting, preparing to drive and driving, as the switch
-     * cases label them. Both start at stationary, so the first query is compared against state 1.
+     * One of AutoDriveBh's states. Both start at STATIONARY, so the first query is compared
+     * against it.
      */
-    private int currState = 1; // 当前运动状态
-    private int prevState = 1; // 前一个运动状态
+    private int currState = AutoDriveBh.STATIONARY; // 当前运动状态
+    private int prevState = AutoDriveBh.STATIONARY; // 前一个运动状态
     @Override
     public IBinder onBind(Intent intent) {return null;}
 
@@ -207,8 +207,8 @@ public class AutoJudgeDriveStateService extends Service {
                 currState = AutoDriveBh.queryMotionState();
                 Log.e(TAG, "DBG AutoDriveJudgeRunnable currState=" + currState);
                 switch (currState) {
-                    case 1: // 静止状态
-                        if(prevState == 2) {
+                    case AutoDriveBh.STATIONARY: // 静止状态
+                        if(prevState == AutoDriveBh.DETECT) {
                             /* 之前是检测状态 现在是静止状态
                              * 降低传感器监听采样速率 */
                             resetAllSensors(SensorManager.SENSOR_DELAY_NORMAL);
@@ -233,14 +233,14 @@ public class AutoJudgeDriveStateService extends Service {
                         /* 静止状态不提交世界坐标系加速度 地磁 GPS数据 */
                         break;
 
-                    case 2: // 检测状态
-                        if(prevState == 4) {
+                    case AutoDriveBh.DETECT: // 检测状态
+                        if(prevState == AutoDriveBh.DRIVING) {
                             LibDBLogPrint.printLogToFile("DBG turn gain drvie data service off!!!");
                             handleGainDataService(false);
                         }
                         // 检测状态下停止定位
                         if (mAMapLocClit.isStarted()) mAMapLocClit.stopLocation(); // 停止定位
-                        if(prevState == 1) {
+                        if(prevState == AutoDriveBh.STATIONARY) {
                             /* 之前是静止状态 现在是检测状态
                              * 尝试从静止状态进入开车状态 应准备好数据
                              * 提高传感器采样速率 */
@@ -276,8 +276,8 @@ public class AutoJudgeDriveStateService extends Service {
                         mMagn = null;
                         break;
 
-                    case 3: // 准备开车状态
-                        if(prevState == 2) {
+                    case AutoDriveBh.PRESTARTDRIVE: // 准备开车状态
+                        if(prevState == AutoDriveBh.DETECT) {
                             // 开始采集GPS信息供记录
                             mAMapLocClit.startLocation(); // 启动高德定位
                         }
@@ -317,7 +317,7 @@ public class AutoJudgeDriveStateService extends Service {
                         mGPSData = null;
                         break;
 
-                    case 4: // 开车状态
+                    case AutoDriveBh.DRIVING: // 开车状态
                         if(mAcceList.size() > 20)
                             synchronized (mAcceList) { mAcceList.subList(0, mAcceList.size() - 20).clear(); }
                         mAcce = mAcceList.toArray(new MotionData[mAcceList.size()]);
@@ -361,8 +361,8 @@ public class AutoJudgeDriveStateService extends Service {
                 // Every cycle ends with this call, including unknown states that submit nothing.
                 // This keeps one finish call per query.
                 AutoDriveBh.submitMotionFinished(currState);
-                // Transition checks such as prevState == 1 or 2 compare against this value, so it
-                // must be updated after the switch and not before.
+                // Transition checks such as prevState == STATIONARY or DETECT compare against this
+                // value, so it must be updated after the switch and not before.
                 prevState = currState;
                 try {
                     // One query and submission happens roughly every second, plus any 1 s pause

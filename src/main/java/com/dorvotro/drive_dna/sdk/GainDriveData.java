@@ -570,47 +570,47 @@ public class GainDriveData {
 			switch (sensor.getType()) {
 			case Sensor.TYPE_ACCELEROMETER:
 				Log.d(TAG, "加速度感应器");
-				sensorEnableArray[10] = 1;
+				sensorEnableArray[10] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 加速度感应器");
 				break;
 			case Sensor.TYPE_GYROSCOPE:
 				Log.d(TAG, "陀螺仪感应器");
-				sensorEnableArray[0] = 1;
+				sensorEnableArray[0] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 陀螺仪感应器");
 				break;
 			case Sensor.TYPE_MAGNETIC_FIELD:
 				Log.d(TAG, "磁力感应器");
-				sensorEnableArray[5] = 1;
+				sensorEnableArray[5] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 磁力感应器");
 				break;
 			case Sensor.TYPE_ROTATION_VECTOR:
 				Log.d(TAG, "旋转矢量感应器");
-				sensorEnableArray[8] = 1;
+				sensorEnableArray[8] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 旋转矢量感应器");
 				break;
 			case Sensor.TYPE_GRAVITY:
 				Log.d(TAG, "重力感应器");
-				sensorEnableArray[2] = 1;
+				sensorEnableArray[2] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 重力感应器");
 				break;
 			case Sensor.TYPE_LINEAR_ACCELERATION:
 				Log.d(TAG, "线性加速度感应器");
-				sensorEnableArray[1] = 1;
+				sensorEnableArray[1] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 线性加速度感应器");
 				break;
 			case Sensor.TYPE_PRESSURE:
 				Log.d(TAG, "压力感应器");
-				sensorEnableArray[6] = 1;
+				sensorEnableArray[6] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 压力感应器");
 				break;
 			case Sensor.TYPE_PROXIMITY:
 				Log.d(TAG, "接近感应器");
-				sensorEnableArray[9] = 1;
+				sensorEnableArray[9] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 接近感应器");
 				break;
 			case Sensor.TYPE_LIGHT:
 				Log.d(TAG, "光线感应器");
-				sensorEnableArray[4] = 1;
+				sensorEnableArray[4] = DriveBh.SENSOR_EXIST;
 				Log.e(TAG, "getSensorArray 光线感应器");
 				break;
 			}
@@ -635,17 +635,17 @@ public class GainDriveData {
 		if (sensor != null) {
 			// Index into mSensorsRateArray, whose values are rate levels 0..3 as understood by
 			// getRateByLevel. Level 0 is never lowered and level 3 never raised.
-			if (1 == getRateCompareToDefine(dataLength,
+			if (DriveBh.FASTER_THEN_DEFINE == getRateCompareToDefine(dataLength,
 					mSensorsRateArray[position])) {
-				if (mSensorsRateArray[position] != 0) {
+				if (mSensorsRateArray[position] != DriveBh.SENSOR_SLOW) {
 					mSensorsRateArray[position]--;// 调低频率
 
 					resetRegisterListener(sensor, mSensorsRateArray[position]);
 					isAdjusted = true;
 				}
-			} else if (2 == getRateCompareToDefine(dataLength,
+			} else if (DriveBh.SLOWER_THEN_DEFINE == getRateCompareToDefine(dataLength,
 					mSensorsRateArray[position])) {
-				if (mSensorsRateArray[position] != 3) {
+				if (mSensorsRateArray[position] != DriveBh.SENSOR_FASTEST) {
 					mSensorsRateArray[position]++;// 调高频率
 
 					resetRegisterListener(sensor, mSensorsRateArray[position]);
@@ -671,38 +671,38 @@ public class GainDriveData {
 		// num is the number of samples taken since the last handler pass. For example, at level 1
 		// a count of 45 or more lowers the rate, 19 or fewer raises it, and 20–44 leaves it alone.
 		switch (rate) {
-		case 0:
+		case DriveBh.SENSOR_SLOW:
 			if (num > 11 * 2) {
-				return 1;
+				return DriveBh.FASTER_THEN_DEFINE;
 			}
 			break;
-		case 1:
+		case DriveBh.SENSOR_NORMAL:
 			if (num <= 11 * 4) {
 				if (num < 10 * 2) {
-					return 2;
+					return DriveBh.SLOWER_THEN_DEFINE;
 				}
 			} else {
-				return 1;
+				return DriveBh.FASTER_THEN_DEFINE;
 			}
 			break;
-		case 2:
+		case DriveBh.SENSOR_FASTER:
 			if (num <= 11 * 6) {
 				if (num < 10 * 4) {
-					return 2;
+					return DriveBh.SLOWER_THEN_DEFINE;
 				}
 			} else {
-				return 1;
+				return DriveBh.FASTER_THEN_DEFINE;
 			}
 			break;
-		case 3:
+		case DriveBh.SENSOR_FASTEST:
 			if (num < 10 * 6 - 6) {// 小于54
-				return 2;
+				return DriveBh.SLOWER_THEN_DEFINE;
 			}
 			break;
 		default:
 			break;
 		}
-		return 0;
+		return DriveBh.EQUIVALENT_TO_DEFINE;
 	}
 
 	private boolean resetRegisterListener(Sensor sensorName, int sensorRate) {
@@ -721,16 +721,16 @@ public class GainDriveData {
 	private int getRateByLevel(int level) {
 		int ret = 0;
 		switch (level) {
-		case 0:
+		case DriveBh.SENSOR_SLOW:
 			ret = SensorManager.SENSOR_DELAY_NORMAL;
 			break;
-		case 1:
+		case DriveBh.SENSOR_NORMAL:
 			ret = SensorManager.SENSOR_DELAY_UI;
 			break;
-		case 2:
+		case DriveBh.SENSOR_FASTER:
 			ret = SensorManager.SENSOR_DELAY_GAME;
 			break;
-		case 3:
+		case DriveBh.SENSOR_FASTEST:
 			ret = SensorManager.SENSOR_DELAY_FASTEST;
 			break;
 		}
@@ -906,12 +906,12 @@ public class GainDriveData {
 		public void run() {
 			// 初始化算法库
 			int result = DriveBh.initDriveBhLib(getSensorArray());
-			if (result != 0) {
+			if (result != DriveBh.RESULT_SUCCEED) {
 				Log.e(TAG, "DriveBh.initDriveBhLib initialize is failed!");
 				return;
 			} else {
 				DriveBhlibParameter parameter = new DriveBhlibParameter();
-				if (DriveBh.getDriveBhParameter(parameter) != 0) {
+				if (DriveBh.getDriveBhParameter(parameter) != DriveBh.RESULT_SUCCEED) {
 					DriveBh.uninitDriveBhLib();
 					return;
 				}

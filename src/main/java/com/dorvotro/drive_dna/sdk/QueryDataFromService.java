@@ -107,7 +107,7 @@ public class QueryDataFromService {
 					// branch. Only 0 means a body arrived and is parsed; 1 to 8 map onto this
 					// class's error constants.
 					switch (httpResult.code) {
-					case 0:
+					case HttpUtil.HTTP_SUCCESS:
 						Log.e(TAG, "LHR result=" + httpResult.result);
 						// 解析服务器返回数据
 						try {
@@ -173,20 +173,20 @@ public class QueryDataFromService {
 						break;
 					// Transport codes 1 to 5 and 8 all reach the caller as one connection error,
 					// so callers cannot tell these causes apart.
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case HttpUtil.ERROR_POST_INVALID_CONTENT:
+					case HttpUtil.ERROR_POST_URL:
+					case HttpUtil.ERROR_POST_CONNECT:
+					case HttpUtil.ERROR_POST_PROTOCOL:
+					case HttpUtil.ERROR_POST_ENCODING:
+					case HttpUtil.ERROR_POST_OTHER:
 						if(callback != null)    callback.failed(ERROR_QUERY_CONNECT);
 						break;
 					// Transport code 6 is the only one reported as a timeout.
-					case 6:
+					case HttpUtil.ERROR_POST_TIMEOUT:
 						if(callback != null)    callback.failed(ERROR_QUERY_TIMEOUT);
 						break;
 					// Transport code 7 is the only one reported as not found.
-					case 7:
+					case HttpUtil.ERROR_POST_NOT_FOUND:
 						if(callback != null)    callback.failed(ERROR_QUERY_NOT_FOUND);
 						break;
 					// Transport codes outside 0 to 8 invoke neither callback.
@@ -247,7 +247,7 @@ public class QueryDataFromService {
 					HttpUtil.HttpResult httpResult=new HttpUtil.HttpResult();
 					HttpUtil.sendByPost(HttpUtil.HttpHandle.QUERY, msgJson, httpResult);
 					switch (httpResult.code) {
-					case 0:
+					case HttpUtil.HTTP_SUCCESS:
 						Log.e(TAG, "LHR result=" + httpResult.result);
 						// 解析服务器返回数据
 						try {
@@ -283,18 +283,18 @@ public class QueryDataFromService {
 							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case HttpUtil.ERROR_POST_INVALID_CONTENT:
+					case HttpUtil.ERROR_POST_URL:
+					case HttpUtil.ERROR_POST_CONNECT:
+					case HttpUtil.ERROR_POST_PROTOCOL:
+					case HttpUtil.ERROR_POST_ENCODING:
+					case HttpUtil.ERROR_POST_OTHER:
 						if(callback != null)    callback.failed(ERROR_QUERY_CONNECT);
 						break;
-					case 6:
+					case HttpUtil.ERROR_POST_TIMEOUT:
 						if(callback != null)    callback.failed(ERROR_QUERY_TIMEOUT);
 						break;
-					case 7:
+					case HttpUtil.ERROR_POST_NOT_FOUND:
 						if(callback != null)    callback.failed(ERROR_QUERY_NOT_FOUND);
 						break;
 					default:
@@ -349,7 +349,7 @@ public class QueryDataFromService {
 					HttpUtil.HttpResult httpResult=new HttpUtil.HttpResult();
 					HttpUtil.sendByPost(HttpUtil.HttpHandle.QUERY, msgJson, httpResult);
 					switch (httpResult.code) {
-					case 0:
+					case HttpUtil.HTTP_SUCCESS:
 						Log.e(TAG, "LHR result=" + httpResult.result);
 						// 解析服务器返回数据
 						try {
@@ -425,18 +425,18 @@ public class QueryDataFromService {
 							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case HttpUtil.ERROR_POST_INVALID_CONTENT:
+					case HttpUtil.ERROR_POST_URL:
+					case HttpUtil.ERROR_POST_CONNECT:
+					case HttpUtil.ERROR_POST_PROTOCOL:
+					case HttpUtil.ERROR_POST_ENCODING:
+					case HttpUtil.ERROR_POST_OTHER:
 						if(callback != null)    callback.failed(ERROR_QUERY_CONNECT);
 						break;
-					case 6:
+					case HttpUtil.ERROR_POST_TIMEOUT:
 						if(callback != null)    callback.failed(ERROR_QUERY_TIMEOUT);
 						break;
-					case 7:
+					case HttpUtil.ERROR_POST_NOT_FOUND:
 						if(callback != null)    callback.failed(ERROR_QUERY_NOT_FOUND);
 						break;
 					default:
@@ -490,7 +490,7 @@ public class QueryDataFromService {
 					HttpUtil.HttpResult httpResult=new HttpUtil.HttpResult();
 					HttpUtil.sendByPost(HttpUtil.HttpHandle.QUERY, msgJson, httpResult);
 					switch (httpResult.code) {
-					case 0:
+					case HttpUtil.HTTP_SUCCESS:
 						Log.e(TAG, "LHR result=" + httpResult.result);
 						// 解析服务器返回数据
 						try {
@@ -563,18 +563,18 @@ public class QueryDataFromService {
 							if(callback != null)    callback.failed(ERROR_QUERY_SERVER_OTHER);
 						}	
 						break;
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case HttpUtil.ERROR_POST_INVALID_CONTENT:
+					case HttpUtil.ERROR_POST_URL:
+					case HttpUtil.ERROR_POST_CONNECT:
+					case HttpUtil.ERROR_POST_PROTOCOL:
+					case HttpUtil.ERROR_POST_ENCODING:
+					case HttpUtil.ERROR_POST_OTHER:
 						if(callback != null)    callback.failed(ERROR_QUERY_CONNECT);
 						break;
-					case 6:
+					case HttpUtil.ERROR_POST_TIMEOUT:
 						if(callback != null)    callback.failed(ERROR_QUERY_TIMEOUT);
 						break;
-					case 7:
+					case HttpUtil.ERROR_POST_NOT_FOUND:
 						if(callback != null)    callback.failed(ERROR_QUERY_NOT_FOUND);
 						break;
 					default:

@@ -94,7 +94,7 @@ public class SDKRegister {
 
 				// Map the HTTP status code to a registration error code.
 				switch (httpResult.code) {
-					case 0:
+					case HttpUtil.HTTP_SUCCESS:
 						try {
 							JSONObject jRes = new JSONObject(httpResult.result);
 							JSONObject jResBody = jRes.getJSONObject("body");
@@ -121,24 +121,24 @@ public class SDKRegister {
 						}
 						break;
 
-					case 1:
-					case 2:
-					case 3:
-					case 4:
-					case 5:
-					case 8:
+					case HttpUtil.ERROR_POST_INVALID_CONTENT:
+					case HttpUtil.ERROR_POST_URL:
+					case HttpUtil.ERROR_POST_CONNECT:
+					case HttpUtil.ERROR_POST_PROTOCOL:
+					case HttpUtil.ERROR_POST_ENCODING:
+					case HttpUtil.ERROR_POST_OTHER:
 						if (callback != null) {
 							callback.failed(ERROR_REGISTER_CONNECT);
 						}
 						break;
 
-					case 6:
+					case HttpUtil.ERROR_POST_TIMEOUT:
 						if (callback != null) {
 							callback.failed(ERROR_REGISTER_TIMEOUT);
 						}
 						break;
 
-					case 7:
+					case HttpUtil.ERROR_POST_NOT_FOUND:
 						if (callback != null) {
 							callback.failed(ERROR_REGISTER_NOT_FOUND);
 						}
