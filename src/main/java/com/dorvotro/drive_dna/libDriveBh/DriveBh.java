@@ -142,8 +142,7 @@ public class DriveBh {
      * @return 检测到的总里程
      */
     static public double getDistance(){
-    	final double dist = NativeGetDistance();
-    	return dist;   	
+    	return NativeGetDistance();
     }
     
     /**

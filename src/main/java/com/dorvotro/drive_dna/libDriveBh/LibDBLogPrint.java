@@ -37,7 +37,7 @@ public class LibDBLogPrint {
 			BufferedWriter out = null;			
 			try {				
 				SimpleDateFormat formatter2   =   new SimpleDateFormat   ("yyyy-MM-dd HH:mm:ss");		
-				Date curDate2 = new Date(System.currentTimeMillis());;	    			
+				Date curDate2 = new Date(System.currentTimeMillis());	    			
 				String   date2   =   formatter2.format(curDate2);
 				// The stream opens in append mode, so earlier entries for the same day are kept.
 				// The default charset is used.

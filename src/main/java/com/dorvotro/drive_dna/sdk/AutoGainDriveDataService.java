@@ -343,7 +343,7 @@ public class AutoGainDriveDataService extends Service {
         }
         sensorEnableArray = new byte[16];
         for (int i = 0; i < allSensors.size(); i++) {
-            Sensor sensor = (Sensor) allSensors.get(i);
+            Sensor sensor = allSensors.get(i);
             switch (sensor.getType()) {
                 case Sensor.TYPE_GYROSCOPE:
                     Log.d(TAG, "陀螺仪感应器");
@@ -411,20 +411,18 @@ public class AutoGainDriveDataService extends Service {
                 Log.e(TAG, "DriveBh.initDriveBhLib initialize is failed!");
                 return;
             }
-            int driveParaRet = 0;
-            DriveBhlibParameter mDriveBhlibParameter = new DriveBhlibParameter();
-            driveParaRet = DriveBh.getDriveBhParameter(mDriveBhlibParameter);
-            if (driveParaRet != DriveBh.RESULT_SUCCEED) {
+            DriveBhlibParameter driveBhlibParameter = new DriveBhlibParameter();
+            if (DriveBh.getDriveBhParameter(driveBhlibParameter) != DriveBh.RESULT_SUCCEED) {
                 DriveBh.uninitDriveBhLib();
                 return;
             }
             // Rate levels for each sensor come from the library. Index 1 is the linear
             // acceleration level that adjustRote changes.
-            mSensorsRateArray = mDriveBhlibParameter.sensorRateArray;
+            mSensorsRateArray = driveBhlibParameter.sensorRateArray;
 
             // The library interval is clamped to the range 1 s to 1 h. Zero or a negative value
             // falls back to 1 s.
-            long sleepLong = mDriveBhlibParameter.intervalForHandler;
+            long sleepLong = driveBhlibParameter.intervalForHandler;
             if (sleepLong <= 0) {
                 sleepLong = 1000; // 1s
             } else if (sleepLong > 3600000) {
@@ -967,9 +965,7 @@ public class AutoGainDriveDataService extends Service {
     }
 
     private String getMyUUID() {
-        UUID uuid = java.util.UUID.randomUUID();
-        String uniqueId = uuid.toString();
-        return uniqueId;
+        return UUID.randomUUID().toString();
     }
 
 }

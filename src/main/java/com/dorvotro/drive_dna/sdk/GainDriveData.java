@@ -540,8 +540,7 @@ public class GainDriveData {
 					// 只记录消息体，不记录含appKey的消息头
 					Log.e(TAG, "LHR: " + body);
 					HttpUtil.HttpResult httpResult = new HttpUtil.HttpResult();
-					HttpUtil.HttpHandle httpHandle = HttpUtil.HttpHandle.UPLOAD;
-					HttpUtil.sendByPost(httpHandle, msgJson, httpResult);
+					HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgJson, httpResult);
 					Log.e(TAG, "LHR: " + httpResult.result);
 
 				}
@@ -756,9 +755,7 @@ public class GainDriveData {
 	 * 获取唯一的uuid
 	 */
 	private String getMyUUID() {
-		UUID uuid = UUID.randomUUID();
-		String uniqueId = uuid.toString();
-		return uniqueId;
+		return UUID.randomUUID().toString();
 	}
 
 	/**************************** Internal Class **************************************/
@@ -1025,8 +1022,7 @@ public class GainDriveData {
 				// 只记录消息体，不记录含appKey的消息头
 				Log.e(TAG, "LHR msgLastPosJson: " + bodyJson0);
 				HttpUtil.HttpResult httpResult1 = new HttpUtil.HttpResult();
-				HttpUtil.HttpHandle httpHandle1 = HttpUtil.HttpHandle.UPLOAD;
-				HttpUtil.sendByPost(httpHandle1, msgLastPosJson, httpResult1);
+				HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgLastPosJson, httpResult1);
 				Log.e(TAG, "LHR msgLastPosJson: " + httpResult1.result);
 			}
 
@@ -1075,8 +1071,7 @@ public class GainDriveData {
 				// 只记录消息体，不记录含appKey的消息头
 				Log.e(TAG, "LHR: " + bodyJson);
 				HttpUtil.HttpResult httpResult = new HttpUtil.HttpResult();
-				HttpUtil.HttpHandle httpHandle = HttpUtil.HttpHandle.UPLOAD;
-				HttpUtil.sendByPost(httpHandle, msgJson, httpResult);
+				HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgJson, httpResult);
 				Log.e(TAG, "LHR: " + httpResult.result);
 
 				if (mOnGainDriveFinishListener != null) {
@@ -1146,8 +1141,7 @@ public class GainDriveData {
 			// 只记录消息体，不记录含appKey的消息头
 			Log.e(TAG, "LHR: " + bodyJson);
 			HttpUtil.HttpResult httpResult = new HttpUtil.HttpResult();
-			HttpUtil.HttpHandle httpHandle = HttpUtil.HttpHandle.UPLOAD;
-			HttpUtil.sendByPost(httpHandle, msgJson, httpResult);
+			HttpUtil.sendByPost(HttpUtil.HttpHandle.UPLOAD, msgJson, httpResult);
 			Log.e(TAG, "LHR: " + httpResult.result);
 
 		}

@@ -122,12 +122,12 @@ public class QueryDataFromService {
 								ArrayList<StrokeInList> strokeList = new ArrayList<StrokeInList>();
 								// The "list" array must be present even when there are no strokes.
 								// An empty array yields an empty list and still reports success.
-								JSONArray jStrokeList = (JSONArray) jResBody.getJSONArray("list");
+								JSONArray jStrokeList = jResBody.getJSONArray("list");
 								// Every key except "endtime" is read with a strict getter. One
 								// missing or mistyped field in any entry ends the loop, the
 								// partial list is dropped and ERROR_QUERY_SERVER_OTHER reported.
 								for (int i = 0; i < jStrokeList.length(); i++) {
-									JSONObject jStroke = (JSONObject) jStrokeList.getJSONObject(i);
+									JSONObject jStroke = jStrokeList.getJSONObject(i);
 									StrokeInList stroke = new StrokeInList();
 									stroke.stroke = jStroke.getString("stroke");
 									stroke.starttime = jStroke.getString("starttime");
@@ -257,9 +257,9 @@ public class QueryDataFromService {
 
 							if (code == 0) {
 								ArrayList<TrackInList> trackList = new ArrayList<TrackInList>();
-								JSONArray jTrackList = (JSONArray) jResBody.getJSONArray("list");
+								JSONArray jTrackList = jResBody.getJSONArray("list");
 								for (int i = 0; i < jTrackList.length(); i++) {
-									JSONObject jTrack = (JSONObject) jTrackList.getJSONObject(i);
+									JSONObject jTrack = jTrackList.getJSONObject(i);
 									TrackInList track = new TrackInList();
 									track.time = jTrack.getString("time");
 									track.lon = jTrack.getDouble("lon"); 
@@ -385,9 +385,9 @@ public class QueryDataFromService {
 								// The per-day list must be present. Any day entry with a missing
 								// field ends parsing, and failed(ERROR_QUERY_SERVER_OTHER) is called
 								// instead of passing partial week data.
-								JSONArray jDayList = (JSONArray) jResBody.getJSONArray("list");
+								JSONArray jDayList = jResBody.getJSONArray("list");
 								for (int i = 0; i < jDayList.length(); i++) {
-									JSONObject jDay = (JSONObject) jDayList.getJSONObject(i);
+									JSONObject jDay = jDayList.getJSONObject(i);
 									// DayInWeek is an inner class, so it needs an enclosing
 									// QueryDataFromService. Inside this instance method the
 									// anonymous thread supplies one implicitly.
@@ -523,9 +523,9 @@ public class QueryDataFromService {
 								monthData.mileage = jResBody.getDouble("mileage"); 
 								monthData.score = jResBody.getDouble("score"); 
 								
-								JSONArray jDayList = (JSONArray) jResBody.getJSONArray("list");
+								JSONArray jDayList = jResBody.getJSONArray("list");
 								for (int i = 0; i < jDayList.length(); i++) {
-									JSONObject jDay = (JSONObject) jDayList.getJSONObject(i);
+									JSONObject jDay = jDayList.getJSONObject(i);
 									// DayInMonth is an inner class and is created here through the
 									// implicit enclosing instance, so it cannot be created without
 									// one.
