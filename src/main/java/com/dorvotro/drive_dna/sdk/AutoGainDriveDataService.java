@@ -111,7 +111,7 @@ public class AutoGainDriveDataService extends Service {
         handleAMapLocation();
         handleSensor();
         handleDriveBh();
-        sendLocationDataTOServer();
+        sendLocationDataToServer();
     }
 
     @Override
@@ -130,7 +130,7 @@ public class AutoGainDriveDataService extends Service {
     public void onDestroy() {
         Log.e(TAG, "LLLHHH 关闭获取驾驶数据的服务");
 
-        // Set this first so the handleDriveBhRunnable loop exits at its next check and then
+        // Set this first so the HandleDriveBhRunnable loop exits at its next check and then
         // uninitialises the library.
         gainStop = true;
 
@@ -231,17 +231,17 @@ public class AutoGainDriveDataService extends Service {
         mLineAcceList = Collections.synchronizedList(new ArrayList<MotionData>());
         mGainSensorListener = new GainSensorListener();
         // The sensor starts at the UI rate. The worker thread later moves it between levels 0 and
-        // 3 through adjustRote.
+        // 3 through adjustRate.
         mSensorManager.registerListener(mGainSensorListener, mLineAccSensor, SensorManager.SENSOR_DELAY_UI);
     }
 
     private void handleDriveBh() {
         mGainDriveBhListener = new GainDriveBhListener();
         DriveBhHandler.addNotifyDriveBhListener(mGainDriveBhListener);
-        new Thread(new handleDriveBhRunnable()).start();
+        new Thread(new HandleDriveBhRunnable()).start();
     }
 
-    private void sendLocationDataTOServer() {
+    private void sendLocationDataToServer() {
         mSendLocData = new SendLocationData();
         mSendLocData.user_id = user_id;
         mSendLocData.stroke = strokeID;
@@ -401,7 +401,7 @@ public class AutoGainDriveDataService extends Service {
      * Worker loop: once per interval it hands the buffered acceleration and GPS samples to
      * DriveBh, adapts the sensor rate and reads back the distance. It stops when gainStop is set.
      */
-    private class handleDriveBhRunnable implements Runnable {
+    private class HandleDriveBhRunnable implements Runnable {
 
         @Override
         public void run() {
@@ -417,7 +417,7 @@ public class AutoGainDriveDataService extends Service {
                 return;
             }
             // Rate levels for each sensor come from the library. Index 1 is the linear
-            // acceleration level that adjustRote changes.
+            // acceleration level that adjustRate changes.
             mSensorsRateArray = driveBhlibParameter.sensorRateArray;
 
             // The library interval is clamped to the range 1 s to 1 h. Zero or a negative value
@@ -453,7 +453,7 @@ public class AutoGainDriveDataService extends Service {
                 // no change switches adjustment off for the rest of the stroke.
                 if (ifNeedAdjustSensor) {
                     boolean hasAdjust = false;
-                    hasAdjust |= adjustRote(mLineAcce.length, 1, mLineAccSensor);
+                    hasAdjust |= adjustRate(mLineAcce.length, 1, mLineAccSensor);
                     ifNeedAdjustSensor = ifNeedAdjustSensor & hasAdjust;// 调节的感应器都不需要再调节的话就直接停止
                 }
 
@@ -573,17 +573,17 @@ public class AutoGainDriveDataService extends Service {
      * level up when too few. Levels stay within 0 to 3. Returns true only if the listener was
      * registered again.
      */
-    private boolean adjustRote(int mLineAccLength, int whichSensor, Sensor s) {
+    private boolean adjustRate(int dataLength, int whichSensor, Sensor s) {
         boolean hasAdjust = false;
         if (null != s) {
-            if (DriveBh.FASTER_THEN_DEFINE == getRateCompareToDefine(mLineAccLength,
+            if (DriveBh.FASTER_THEN_DEFINE == getRateCompareToDefine(dataLength,
                     mSensorsRateArray[whichSensor])) {// 过大
                 if (mSensorsRateArray[whichSensor] != DriveBh.SENSOR_SLOW) {
                     mSensorsRateArray[whichSensor]--;
                     resetRegisterListener(s, mSensorsRateArray[whichSensor]);
                     hasAdjust = true;
                 }
-            } else if (DriveBh.SLOWER_THEN_DEFINE == getRateCompareToDefine(mLineAccLength,
+            } else if (DriveBh.SLOWER_THEN_DEFINE == getRateCompareToDefine(dataLength,
                     mSensorsRateArray[whichSensor])) {// 过小
                 if (mSensorsRateArray[whichSensor] != DriveBh.SENSOR_FASTEST) {
                     mSensorsRateArray[whichSensor]++;
@@ -598,36 +598,36 @@ public class AutoGainDriveDataService extends Service {
     /**
      * 当前数据密集程度
      *
-     * @param rate       本周期收到的数据个数
+     * @param num        本周期收到的数据个数
      * @param sensorRate 当前频率等级
      * @return 1：过大；2：过小；0：合适
      */
-    private int getRateCompareToDefine(int rate, int sensorRate) {
+    private int getRateCompareToDefine(int num, int sensorRate) {
         // Sample-count bands per level: 0 is too many above 22; 1 is fine from 20 to 44; 2 is fine
         // from 40 to 66; 3 is too few below 54. Level 0 is never "too few" and level 3 is never
         // "too many", so the rate cannot leave 0 to 3.
         switch (sensorRate) {
             case DriveBh.SENSOR_SLOW:
-                if (rate > 22) {
+                if (num > 22) {
                     return DriveBh.FASTER_THEN_DEFINE;
                 }
                 break;
             case DriveBh.SENSOR_NORMAL:
-                if (rate > 44) {
+                if (num > 44) {
                     return DriveBh.FASTER_THEN_DEFINE;
-                } else if (rate < 20) {
+                } else if (num < 20) {
                     return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
             case DriveBh.SENSOR_FASTER:
-                if (rate > 66) {
+                if (num > 66) {
                     return DriveBh.FASTER_THEN_DEFINE;
-                } else if (rate < 40) {
+                } else if (num < 40) {
                     return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
             case DriveBh.SENSOR_FASTEST:
-                if (rate < 54) {
+                if (num < 54) {
                     return DriveBh.SLOWER_THEN_DEFINE;
                 }
                 break;
@@ -640,9 +640,9 @@ public class AutoGainDriveDataService extends Service {
     /**
      * Unregister first so the listener is not registered twice for the same sensor at two rates.
      */
-    private boolean resetRegisterListener(Sensor sensorName, int sensorRate) {
-        mSensorManager.unregisterListener(mGainSensorListener, sensorName);
-        return mSensorManager.registerListener(mGainSensorListener, sensorName, getRateByLevel(sensorRate));
+    private boolean resetRegisterListener(Sensor sensor, int sensorRate) {
+        mSensorManager.unregisterListener(mGainSensorListener, sensor);
+        return mSensorManager.registerListener(mGainSensorListener, sensor, getRateByLevel(sensorRate));
     }
 
     /**
@@ -798,16 +798,16 @@ public class AutoGainDriveDataService extends Service {
                             // Every fix that passed stage one goes to DriveBh, usable or not. Only
                             // usable fixes are offered for upload.
                             long times = TimeUtil.stringTolong(UTCtimeStr) / 1000;
-                            GPSData mGPSData = new GPSData();
-                            mGPSData.time = times;
-                            mGPSData.direction = aMapLocation.getBearing();
-                            mGPSData.speed = aMapLocation.getSpeed();
-                            mGPSData.radius = aMapLocation.getAccuracy();
-                            mGPSData.longitude = ggOffset[0];
-                            mGPSData.latitude = ggOffset[1];
-                            mGPSData.altitude = aMapLocation.getAltitude();
+                            GPSData gpsData = new GPSData();
+                            gpsData.time = times;
+                            gpsData.direction = aMapLocation.getBearing();
+                            gpsData.speed = aMapLocation.getSpeed();
+                            gpsData.radius = aMapLocation.getAccuracy();
+                            gpsData.longitude = ggOffset[0];
+                            gpsData.latitude = ggOffset[1];
+                            gpsData.altitude = aMapLocation.getAltitude();
 
-                            mGPSDataList.add(mGPSData);
+                            mGPSDataList.add(gpsData);
 
                             if (isAvalableLoc) {
                                 sentLocation = aMapLocation;
@@ -864,7 +864,7 @@ public class AutoGainDriveDataService extends Service {
     class GainDriveBhListener implements DriveBhHandler.INotifyDriveBhListener {
 
         @Override
-        public void onDriveBhHappened(int driveBhID, GPSData mGPSData, SensorData mSensorData) {
+        public void onDriveBhHappened(int driveBhID, GPSData gpsData, SensorData sensorData) {
             long type = 0;
             switch (driveBhID) {
                 // Library event IDs are mapped to the type codes sent with the next position

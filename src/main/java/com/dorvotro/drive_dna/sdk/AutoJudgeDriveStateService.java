@@ -138,8 +138,8 @@ public class AutoJudgeDriveStateService extends Service {
         locClitOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy); // 设置高精度定位模式
         locClitOption.setInterval(1000); // 设置定位间隔1000ms
         this.mAMapLocClit.setLocationOption(locClitOption); // 给定位客户端对象设置定位参数
-        AutoGainLocationListener mAutoLocationListener = new AutoGainLocationListener();
-        this.mAMapLocClit.setLocationListener(mAutoLocationListener); // 设置高德定位的监听者
+        AutoGainLocationListener autoLocationListener = new AutoGainLocationListener();
+        this.mAMapLocClit.setLocationListener(autoLocationListener); // 设置高德定位的监听者
         this.ignoreLocCount = 0; // 忽略LocationClient刚开启时返回的GPS数据
         this.mGPSData = null;
         // This list is filled by the location callback and drained by the judge thread, so it is
@@ -392,20 +392,20 @@ public class AutoJudgeDriveStateService extends Service {
             if (amapLocation == null || amapLocation.getErrorCode() != 0) {
                 return;
             }
-            GPSData mGPSData = new GPSData();
-            mGPSData.time = amapLocation.getTime();
+            GPSData gpsData = new GPSData();
+            gpsData.time = amapLocation.getTime();
             // Bearing, speed and altitude are set only for fixes from the GPS provider. For other
             // providers these fields keep the defaults of a new GPSData.
             if(LocationManager.GPS_PROVIDER.equals(amapLocation.getProvider()))
-                mGPSData.direction = amapLocation.getBearing();
+                gpsData.direction = amapLocation.getBearing();
             if(LocationManager.GPS_PROVIDER.equals(amapLocation.getProvider())) // just only gps_provider
-                mGPSData.speed = amapLocation.getSpeed();
-            mGPSData.radius = amapLocation.getAccuracy();
-            mGPSData.longitude = amapLocation.getLongitude();
-            mGPSData.latitude = amapLocation.getLatitude();
+                gpsData.speed = amapLocation.getSpeed();
+            gpsData.radius = amapLocation.getAccuracy();
+            gpsData.longitude = amapLocation.getLongitude();
+            gpsData.latitude = amapLocation.getLatitude();
             if(LocationManager.GPS_PROVIDER.equals(amapLocation.getProvider()))
-                mGPSData.altitude = amapLocation.getAltitude();
-            mGPSDataList.add(mGPSData);
+                gpsData.altitude = amapLocation.getAltitude();
+            mGPSDataList.add(gpsData);
         }
     }
 
@@ -416,31 +416,31 @@ public class AutoJudgeDriveStateService extends Service {
 
         @Override
         public void onSensorChanged(SensorEvent event) {
-            MotionData newDate = new MotionData();
-            newDate.mx = event.values[0];
-            newDate.my = event.values[1];
-            newDate.mz = event.values[2];
+            MotionData newData = new MotionData();
+            newData.mx = event.values[0];
+            newData.my = event.values[1];
+            newData.mz = event.values[2];
             // The timestamp is milliseconds since onCreate, cast to int. It stays correct for
             // about 24.8 days (2^31 ms) of service uptime, and the cast wraps after that.
-            newDate.time = (int) (System.currentTimeMillis() - startTimeAutoGain);
+            newData.time = (int) (System.currentTimeMillis() - startTimeAutoGain);
 
             switch (event.sensor.getType()) {
                 case Sensor.TYPE_ACCELEROMETER:
                     mCurrAccValues[0] = event.values[0];
                     mCurrAccValues[1] = event.values[1];
                     mCurrAccValues[2] = event.values[2];
-                    mAcceList.add(newDate);
+                    mAcceList.add(newData);
                     // The world-frame sample is recomputed only on accelerometer events, so
                     // mAcceRRList grows at the accelerometer rate and not at the magnetometer
                     // rate.
-                    calculateAccRRDate();
+                    calculateAccRRData();
                     break;
 
                 case Sensor.TYPE_MAGNETIC_FIELD:
                     mCurrMagValues[0] = event.values[0];
                     mCurrMagValues[1] = event.values[1];
                     mCurrMagValues[2] = event.values[2];
-                    mMagnList.add(newDate);
+                    mMagnList.add(newData);
                     break;
             }
         }
@@ -451,7 +451,7 @@ public class AutoJudgeDriveStateService extends Service {
         /**
          * 根据加速度传感器和地磁传感器的数据，计算世界坐标系下的加速度数据
          */
-        private void calculateAccRRDate() {
+        private void calculateAccRRData() {
             // 通过加速度和地磁数据，计算出从手机坐标系到世界坐标系的旋转矩阵RR
             SensorManager.getRotationMatrix(RR, null, mCurrAccValues, mCurrMagValues);
             MotionData dataAccRR = new MotionData();

@@ -116,7 +116,7 @@ public class GainDriveData {
 		handleAMapLocation();
 		handleSensor();
 		handleDriveBh();
-		sendLocationDataTOServer();
+		sendLocationDataToServer();
 	}
 
 	public void stopGainData() {
@@ -434,11 +434,11 @@ public class GainDriveData {
 	private void handleDriveBh() {
 		mGainDriveBhListener = new GainDriveBhListener();
 		DriveBhHandler.addNotifyDriveBhListener(mGainDriveBhListener);
-		new Thread(new handleDriveBhRunnable()).start();
+		new Thread(new HandleDriveBhRunnable()).start();
 	}
 
 	// 每1秒发送一次定位数据给服务器
-	private void sendLocationDataTOServer() {
+	private void sendLocationDataToServer() {
 		mSendLocData = new SendLocationData();
 		// Here packaged user ID and stroke.Other fixed here.
 		mSendLocData.user_id = user_id;
@@ -629,7 +629,7 @@ public class GainDriveData {
 	 *            需要调整的传感器
 	 * @return 是否做了调整
 	 */
-	private boolean adjustRote(int dataLength, int position, Sensor sensor) {
+	private boolean adjustRate(int dataLength, int position, Sensor sensor) {
 		boolean isAdjusted = false;
 		if (sensor != null) {
 			// Index into mSensorsRateArray, whose values are rate levels 0..3 as understood by
@@ -704,9 +704,9 @@ public class GainDriveData {
 		return DriveBh.EQUIVALENT_TO_DEFINE;
 	}
 
-	private boolean resetRegisterListener(Sensor sensorName, int sensorRate) {
-		mSensorManager.unregisterListener(mGainSensorListener, sensorName);
-		return mSensorManager.registerListener(mGainSensorListener, sensorName,
+	private boolean resetRegisterListener(Sensor sensor, int sensorRate) {
+		mSensorManager.unregisterListener(mGainSensorListener, sensor);
+		return mSensorManager.registerListener(mGainSensorListener, sensor,
 				getRateByLevel(sensorRate));
 	}
 
@@ -898,7 +898,7 @@ public class GainDriveData {
 	}
 
 	// 传感器数据相关
-	private class handleDriveBhRunnable implements Runnable {
+	private class HandleDriveBhRunnable implements Runnable {
 		@Override
 		public void run() {
 			// 初始化算法库
@@ -949,7 +949,7 @@ public class GainDriveData {
 					// 进行调整
 					if (ifNeedAdjustSensor) {
 						boolean isAdjusted = false;
-						isAdjusted |= adjustRote(mLineAcce.length, 1,
+						isAdjusted |= adjustRate(mLineAcce.length, 1,
 								mLineAccSensor);
 
 						// After the first pass with no rate change, adjustment stops for the rest

@@ -38,10 +38,10 @@ public class QueryDataFromService {
 	 * The key and user id are stored once and sent with every query. The context is used only for
 	 * the connectivity check.
 	 */
-	public QueryDataFromService(String appKey, String user_id, Context mContext) {
+	public QueryDataFromService(String appKey, String user_id, Context context) {
 		this.appKey = appKey;
 		this.user_id = user_id;
-		this.mContext = mContext;
+		this.mContext = context;
 	}
 
 	/**
